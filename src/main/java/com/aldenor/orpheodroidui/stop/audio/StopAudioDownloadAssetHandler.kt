@@ -1,0 +1,18 @@
+package com.aldenor.orpheodroidui.stop.audio
+
+import com.aldenor.orpheodroidcontroller.download.bg.DownloadAsset
+import com.aldenor.orpheodroidcontroller.download.bg.DownloadAssetHandler
+
+class StopAudioDownloadAssetHandler(
+    val component: StopAudioComponent,
+    val onDownloaded: () -> Unit
+) : DownloadAssetHandler() {
+
+    override fun onDownloadedAsset(dap: DownloadAsset) {
+        // Only the first source's URI is looked up; a null or empty source list, or a null URI,
+        // does nothing.
+        dap.asset.sourceList?.firstOrNull()?.uri?.let {
+            component.dataPersistence.getSourceByUri(it, StopAudioSourceLookupHandler(this))
+        }
+    }
+}
