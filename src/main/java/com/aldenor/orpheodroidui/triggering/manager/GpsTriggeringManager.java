@@ -346,7 +346,7 @@ public class GpsTriggeringManager implements LocationListener, IGpsTriggeringMan
         if (forceLocation != null) {
             location.setLatitude(forceLocation.getLatitude());
             location.setLongitude(forceLocation.getLongitude());
-            location.setAltitude(0);
+            location.setAltitude(forceLocation.getAltitude());
         }
 
         ((BrateriaApplication) contextWeakReference.get().getApplicationContext()).setLocation(location);
