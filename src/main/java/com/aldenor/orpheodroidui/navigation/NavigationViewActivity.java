@@ -31,11 +31,17 @@ public abstract class NavigationViewActivity extends AppCompatActivity {
         actionBar.initActionBar(this, getSupportActionBar());
 
         initActivity(TourMLManager.getInstance().getApplication(), savedInstanceState);
-        updateBackButtonVisibility();
 
         if (shouldLockScreenToPortrait()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // After the fragments' views, which show back by default
+        updateBackButtonVisibility();
     }
 
     protected abstract void initActivity(Application application, Bundle savedInstanceState);
