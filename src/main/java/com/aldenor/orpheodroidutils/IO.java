@@ -8,13 +8,13 @@ import java.nio.file.Paths;
 public class IO {
 
     /**
-     * @return the text of the file, or null when it cannot be read.
+     * @return the text of the file, or an empty string when it cannot be read.
      */
     public static String readFromFile(String path) {
         try {
             return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
         } catch (IOException exception) {
-            return null;
+            return "";
         }
     }
 }
