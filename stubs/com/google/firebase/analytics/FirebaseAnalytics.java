@@ -32,25 +32,19 @@ public final class FirebaseAnalytics {
     }
 
     /** One instance per application (a new application, e.g. in the next test, starts empty). */
-    public static synchronized FirebaseAnalytics getInstance(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (instance == null || instance.context != app) {
-            instance = new FirebaseAnalytics(app);
+    public static FirebaseAnalytics getInstance(Context context) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            instance = new FirebaseAnalytics(context.getApplicationContext());
         }
         return instance;
     }
 
     public void logEvent(String name, Bundle params) {
-        synchronized (loggedEvents) {
-            loggedEvents.add(new LoggedEvent(name, params == null ? null : new Bundle(params)));
-        }
+        loggedEvents.add(new LoggedEvent(name, params));
         Log.i("FA", "logEvent " + name + " " + params);
     }
 
-    /** The events logged so far, oldest first. */
     public List<LoggedEvent> getLoggedEvents() {
-        synchronized (loggedEvents) {
-            return new ArrayList<>(loggedEvents);
-        }
+        return loggedEvents;
     }
 }

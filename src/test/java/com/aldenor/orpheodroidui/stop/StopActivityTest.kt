@@ -7,10 +7,7 @@ import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.net.Uri
 import android.view.View
-import android.widget.Button
-import android.widget.ImageView
-import android.widget.RelativeLayout
-import android.widget.TextView
+import android.widget.*
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
 import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager
@@ -19,11 +16,7 @@ import com.aldenor.orpheodroidui.R
 import com.aldenor.orpheodroidui.stop.slideshow.StopSlideShowFragment
 import com.aldenor.orpheodroidui.stop.survey.StopSurveyFragment
 import fr.brateria.indiana.columbus.Host
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith

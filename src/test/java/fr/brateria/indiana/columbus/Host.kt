@@ -7,6 +7,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.aldenor.orpheodroidcontroller.download.bg.DownloadAsset
+import com.aldenor.orpheodroidcontroller.download.bg.DownloadAssetHandler
+import com.aldenor.orpheodroidmodel.tourml.Asset
 import com.aldenor.orpheodroidui.triggering.service.TriggeringService
 import com.squareup.picasso.PicassoProvider
 import mediaserver.MediaServer
@@ -14,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 /**
  * Robolectric as the host: what Android does around the app (the media server of the tour, the
@@ -28,6 +32,15 @@ object Host {
         } finally {
             server.stop()
         }
+    }
+
+    /** Stores the asset from the media server, as the launcher does. */
+    fun download(asset: Asset) = withMediaServer {
+        var done = false
+        DownloadAsset(RuntimeEnvironment.getApplication(), asset, object : DownloadAssetHandler() {
+            override fun onDownloadedAsset(dap: DownloadAsset) { done = true }
+        }).execute()
+        idleUntil { done }
     }
 
     /** Starts the app as Android would and returns the first stop screen. */
@@ -51,10 +64,10 @@ object Host {
         return activity
     }
 
-    /** Runs the main looper until the condition holds, for background work that posts back. */
+    /** Runs the main looper and its clock (Picasso batches by time) until the condition holds. */
     fun idleUntil(condition: () -> Boolean) {
         repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return
             Thread.sleep(25)
         }

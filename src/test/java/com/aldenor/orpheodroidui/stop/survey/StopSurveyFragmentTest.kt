@@ -1,10 +1,8 @@
 package com.aldenor.orpheodroidui.stop.survey
 
 import android.graphics.drawable.ColorDrawable
-import android.os.Looper
 import android.view.ViewGroup
 import android.widget.*
-import com.aldenor.orpheodroidcontroller.download.bg.*
 import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager
 import com.aldenor.orpheodroidui.R
 import com.aldenor.orpheodroidui.stop.StopFactory
@@ -17,7 +15,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class StopSurveyFragmentTest {
@@ -28,18 +25,10 @@ class StopSurveyFragmentTest {
 
     @Test
     fun answerIsLoggedThenTheNextStopOpens() {
-        var stored = false
-        Host.withMediaServer {
-            DownloadAsset(getApplication(), tm.getAsset(tm.currentTour, stop, "survey_image"), object : DownloadAssetHandler() {
-                override fun onDownloadedAsset(dap: DownloadAsset) { stored = true }
-            }).execute()
-            Host.idleUntil { stored }
-        }
+        Host.download(tm.getAsset(tm.currentTour, stop, "survey_image"))
         val s = open()
         val img = s.findViewById<ImageView>(R.id.stop_survey_img)!!
-        // Picasso batches its results on the main looper's clock
-        repeat(100) { if (img.drawable == null) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); Thread.sleep(20) } }
-        assertNotNull(img.drawable)
+        Host.idleUntil { img.drawable != null }
         assertEquals("How did you like the visit?", s.findViewById<TextView>(R.id.stop_survey_txt_question).text.toString())
         val send = s.findViewById<Button>(R.id.stop_survey_btn_send)
         assertEquals("Send", send.text.toString())

@@ -6,11 +6,9 @@ import android.graphics.Color
 import android.graphics.Point
 import android.graphics.RectF
 import android.graphics.drawable.ColorDrawable
-import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.aldenor.orpheodroidcontroller.download.bg.*
 import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager
 import com.aldenor.orpheodroidui.R
 import com.aldenor.orpheodroidui.stop.StopFactory
@@ -19,14 +17,12 @@ import com.qozix.tileview.TileView
 import com.qozix.tileview.tiles.Tile
 import fr.brateria.indiana.columbus.Host
 import java.io.File
-import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ZoomStopTest {
@@ -35,22 +31,14 @@ class ZoomStopTest {
     private val stop = tml.getStopById(tml.currentTour, "harbour")
 
     private fun open() = Host.open(StopFactory.stopActivityIntent(app, stop))
-    private fun download() = Host.withMediaServer {
-        var done = false
-        DownloadAsset(app, tml.getAsset(tml.currentTour, stop, "zoom_zip"), object : DownloadAssetHandler() {
-            override fun onDownloadedAsset(dap: DownloadAsset) { done = true }
-        }).execute()
-        Host.idleUntil { done }
-    }
+    private fun download() = Host.download(tml.getAsset(tml.currentTour, stop, "zoom_zip"))
 
     @Test
     fun zoomStopShowsPointsPanelAndTiles() {
         download()
         val a = open()
         val thumbs = (0..2).map { a.findViewById<RecyclerView>(R.id.stop_zoom_recycler_points).getChildAt(it) as ImageView }
-        // Picasso batches its results on the clock, which moves only when told to
-        repeat(40) { if (null in thumbs.map { it.drawable }) shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250)) }
-        assertFalse(null in thumbs.map { it.drawable })
+        Host.idleUntil { null !in thumbs.map { it.drawable } }
         assertEquals(listOf("", "The red quarter", "The orange quarter"), thumbs.map { it.contentDescription })
         // The description point is selected at once, its blank title hidden
         assertEquals("A square painting in four coloured quarters.", Host.visibleTexts(a)[0].trim())
