@@ -77,7 +77,7 @@ public class GpsTriggeringManager implements LocationListener, IGpsTriggeringMan
                     startLocationHighAccuracy();
                     if (contextWeakReference.get().getResources().getBoolean(R.bool.gps_force_location)) {
                         // The empty Location is a placeholder. onLocationChanged overwrites its
-                        // latitude and longitude with forceLocation, which exists whenever
+                        // latitude, longitude and altitude with forceLocation, which exists whenever
                         // gps_force_location is set.
                         new Handler().postDelayed(() -> onLocationChanged(new Location("")), 3000);
                     }
