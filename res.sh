@@ -1,8 +1,6 @@
 #!/bin/sh
-# Maven runs this in generate-sources, after dependency:copy-dependencies put the AARs in
-# target/aar: unpack them, put their classes on every class path (target/classes), link
-# all resources with Debian's aapt v1 into target/app.ap_ (Robolectric reads it, see
-# src/test/resources/com/android/tools/test_config.properties) and compile R classes.
+# Run by Maven in generate-sources: unpack the AARs of target/aar, put their classes in target/classes,
+# link all resources with Debian's aapt into target/app.ap_ (read by Robolectric) and compile the R classes.
 set -e
 cd "$(dirname "$0")"
 T=target S= P=

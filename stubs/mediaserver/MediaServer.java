@@ -40,9 +40,4 @@ public class MediaServer {
     public void stop() {
         server.stop(0);
     }
-
-    public static void main(String[] args) throws IOException {
-        new MediaServer(new File(args.length > 0 ? args[0] : "stubs/media")).start();
-        System.out.println("Serving on http://localhost:" + PORT + "/");
-    }
 }

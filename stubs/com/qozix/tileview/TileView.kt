@@ -20,9 +20,7 @@ open class TileView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : ZoomPanLayout(context, attrs, defStyleAttr) {
 
-    /**
-     * A level shows the content at [scale]: its image is baseWidth × scale pixels, cut in tiles of tileWidth × tileHeight.
-     */
+    // A level shows the content at scale, cut in tiles of tileWidth × tileHeight
     private class DetailLevel(val scale: Float, val data: Any?, val tileWidth: Int, val tileHeight: Int)
 
     private val detailLevels = mutableListOf<DetailLevel>()
@@ -34,8 +32,6 @@ open class TileView @JvmOverloads constructor(
     // The tiles in view of the current level with what the provider returned for them
     private val tiles = LinkedHashMap<Tile, Bitmap?>()
 
-    // There is no panning here; the flag is only kept
-    private var shouldRenderWhilePanning = false
 
     fun setBitmapProvider(provider: BitmapProvider) {
         bitmapProvider = provider
@@ -43,9 +39,8 @@ open class TileView @JvmOverloads constructor(
         requestLayout()
     }
 
-    fun setShouldRenderWhilePanning(shouldRender: Boolean) {
-        shouldRenderWhilePanning = shouldRender
-    }
+    // There is no panning here
+    fun setShouldRenderWhilePanning(shouldRender: Boolean) {}
 
     fun addDetailLevel(scale: Float, data: Any?, tileWidth: Int, tileHeight: Int) {
         detailLevels.add(DetailLevel(scale, data, tileWidth, tileHeight))

@@ -6,8 +6,6 @@ import android.graphics.Bitmap
 import com.qozix.tileview.tiles.Tile
 
 interface BitmapProvider {
-    /**
-     * Returns the bitmap of [tile], or null when there is none.
-     */
+    /** The bitmap of [tile], or null when there is none. */
     fun getBitmap(tile: Tile, context: Context): Bitmap?
 }

@@ -27,10 +27,7 @@ open class ZoomPanLayout @JvmOverloads constructor(
     private var maxScale = 1f
     private var minimumScaleMode = MinimumScaleMode.NONE
 
-    /**
-     * Keeps the requested value; reading it applies the limits and the minimum scale mode for the current
-     * view size, so a scale set before the first layout takes effect once the view is measured.
-     */
+    // Read within the limits and the minimum scale mode for the current view size
     var scale = 1f
         get() = constrainScale(field)
         set(value) {
@@ -92,8 +89,6 @@ open class ZoomPanLayout @JvmOverloads constructor(
         onViewportChanged()
     }
 
-    /**
-     * Called after each layout (so after a size or scale change) and each scroll.
-     */
+    // After each layout (size or scale change) and each scroll
     protected open fun onViewportChanged() {}
 }

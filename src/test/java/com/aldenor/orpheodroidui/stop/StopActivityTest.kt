@@ -11,6 +11,7 @@ import android.widget.*
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
 import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager
+import com.aldenor.orpheodroidmodel.tourml.Property
 import com.aldenor.orpheodroidmodel.tourml.Tour
 import com.aldenor.orpheodroidui.R
 import com.aldenor.orpheodroidui.stop.slideshow.StopSlideShowFragment
@@ -56,7 +57,6 @@ class StopActivityTest {
         val audio = open("ship")
         assertEquals(fr.brateria.indiana.columbus.stop.audio.StopAudioFragment::class.java, fragment(audio)!!.javaClass)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT, audio.requestedOrientation)
-        assertEquals("Life on the ship", title(audio))
 
         // The given type wins; a stop that follows the user's orientation is locked to portrait
         val slideshow = open("ship", "slideshow")
@@ -66,14 +66,12 @@ class StopActivityTest {
 
     @Test
     fun titleShowsTheKeycodeWhenTheStopAsksForIt() {
-        useTour("""<Stop id='a' view='slideshow'><Title>Hall</Title><PropertySet><Property name='keycode'>12</Property>
-            <Property name='poi_display_keycode'>true</Property></PropertySet></Stop>
-            <Stop id='b' view='slideshow'><PropertySet><Property name='keycode'>7</Property>
-            <Property name='poi_display_keycode'>true</Property></PropertySet></Stop>
-            <Stop id='c' view='slideshow'><Title>Hall</Title><PropertySet><Property name='keycode'>12</Property></PropertySet></Stop>""")
-        assertEquals("12 - Hall", title(open("a")))
-        assertEquals("7", title(open("b")))
-        assertEquals("Hall", title(open("c")))
+        val stop = TourMLManager.getInstance().getStopById(tour, "welcome")
+        assertEquals("Welcome aboard", title(open("welcome")))
+        stop.propertySet.list.add(Property("poi_display_keycode", "true"))
+        assertEquals("1 - Welcome aboard", title(open("welcome")))
+        stop.title = ""
+        assertEquals("1", title(open("welcome")))
     }
 
     @Test

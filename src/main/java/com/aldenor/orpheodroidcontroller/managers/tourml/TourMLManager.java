@@ -41,9 +41,7 @@ public class TourMLManager {
         return instance;
     }
 
-    /**
-     * Loads the tour bundled in the app's assets and makes its first tour the current one.
-     */
+    /** Loads the tour bundled in the app's assets; its first tour becomes the current one. */
     public void loadBundledTour(Context context) {
         try (InputStream input = context.getAssets().open(BUNDLED_TOUR)) {
             application = parse(input);
@@ -53,10 +51,7 @@ public class TourMLManager {
         }
     }
 
-    /**
-     * Reads a TourML document: Application > Tour > (PropertySet, Stop > (Title, PropertySet,
-     * AssetRef), Asset > Source).
-     */
+    /** Reads TourML: Application > Tour > (PropertySet, Stop > (Title, PropertySet, AssetRef), Asset > Source). */
     public static Application parse(InputStream input) throws IOException, XmlPullParserException {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(input, "UTF-8");
@@ -136,9 +131,7 @@ public class TourMLManager {
         return null;
     }
 
-    /**
-     * @return the property as an int, or null when it is missing or not a whole number.
-     */
+    /** @return the property as an int, or null when it is missing or not a whole number. */
     public Integer getIntProperty(Stop stop, String name) {
         String value = getProperty(stop, name);
         try {
@@ -148,9 +141,7 @@ public class TourMLManager {
         }
     }
 
-    /**
-     * @return the property parsed as a colour ("#RRGGBB", "#AARRGGBB" or a colour name), or null.
-     */
+    /** @return the property parsed as a colour ("#RRGGBB", "#AARRGGBB" or a colour name), or null. */
     public Integer getColorProperty(Stop stop, String name) {
         String value = getProperty(stop, name);
         try {
@@ -160,9 +151,7 @@ public class TourMLManager {
         }
     }
 
-    /**
-     * @return the tour's assets that the stop refers to with that usage, in the stop's order.
-     */
+    /** @return the tour's assets that the stop refers to with that usage, in the stop's order. */
     public List<Asset> getAssets(Tour tour, Stop stop, String usage) {
         List<Asset> result = new ArrayList<>();
         if (tour == null || stop == null) return result;

@@ -8,8 +8,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper.idleMainLooper
-import java.util.concurrent.TimeUnit.SECONDS
 
 @RunWith(RobolectricTestRunner::class)
 class StopSlideShowTest {
@@ -20,8 +18,7 @@ class StopSlideShowTest {
         assertEquals(2, pages.adapter!!.itemCount)
         for (i in 0..1) {
             pages.scrollToPosition(i)
-            Host.idleUntil { // Picasso delivers after a delay
-                idleMainLooper(1, SECONDS)
+            Host.idleUntil {
                 (pages.findViewHolderForAdapterPosition(i)?.itemView as ImageView?)?.drawable != null
             }
         }
