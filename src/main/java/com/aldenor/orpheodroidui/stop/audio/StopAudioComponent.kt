@@ -2,11 +2,10 @@ package com.aldenor.orpheodroidui.stop.audio
 
 import android.content.Context
 import android.util.Log
-import com.aldenor.orpheodroidcontroller.download.bg.DownloadAsset
 import com.aldenor.orpheodroidcontroller.persistence.IDataPersistence
-import com.aldenor.orpheodroidcontroller.persistence.PersistenceHandler
 import com.aldenor.orpheodroidmodel.SourceDB
 import com.aldenor.orpheodroidmodel.tourml.Asset
+import com.aldenor.orpheodroidui.presenters.AssetPresenter
 import com.aldenor.orpheodroidui.stop.player.controller.IMediaPlayerController
 import com.aldenor.orpheodroidui.stop.player.controller.MediaPlayerController
 
@@ -25,18 +24,9 @@ class StopAudioComponent(private val context: Context, val dataPersistence: IDat
 
     fun start(asset: Asset, fromPosition: Int) {
         this.fromPosition = fromPosition
-        val uri = asset.sourceList?.firstOrNull()?.uri ?: return
-        dataPersistence.getSourceByUri(uri, object : PersistenceHandler() {
-            override fun onSuccessLoadSource(source: SourceDB?) {
-                if (source != null) {
-                    play(source)
-                } else {
-                    DownloadAsset(context, asset, StopAudioDownloadAssetHandler(this@StopAudioComponent) {
-                        Log.d(StopAudioComponent::class.java.simpleName, "Downloaded audio asset ${asset.id}")
-                    }).execute()
-                }
-            }
-        })
+        AssetPresenter.useStoredOrDownload(context, dataPersistence, asset, StopAudioDownloadAssetHandler(this) {
+            Log.d(StopAudioComponent::class.java.simpleName, "Downloaded audio asset ${asset.id}")
+        }, ::play)
     }
 
     /** Plays the stored file of [source]; ignored once released (a download that ends after the stop closed). */

@@ -3,11 +3,10 @@ package com.aldenor.orpheodroidui.stop.video360
 import android.content.Context
 import android.util.Log
 import android.widget.VideoView
-import com.aldenor.orpheodroidcontroller.download.bg.DownloadAsset
 import com.aldenor.orpheodroidcontroller.persistence.IDataPersistence
-import com.aldenor.orpheodroidcontroller.persistence.PersistenceHandler
 import com.aldenor.orpheodroidmodel.SourceDB
 import com.aldenor.orpheodroidmodel.tourml.Asset
+import com.aldenor.orpheodroidui.presenters.AssetPresenter
 
 /*
  * Plays a video asset in a VideoView: the stored file of its first source, downloaded first when
@@ -22,18 +21,9 @@ class StopVideo360Component(
     private var released = false
 
     fun start(asset: Asset) {
-        val uri = asset.sourceList?.firstOrNull()?.uri ?: return
-        dataPersistence.getSourceByUri(uri, object : PersistenceHandler() {
-            override fun onSuccessLoadSource(source: SourceDB?) {
-                if (source != null) {
-                    play(source)
-                } else {
-                    DownloadAsset(context, asset, StopVideo360DownloadAssetHandler(this@StopVideo360Component) {
-                        Log.d(StopVideo360Component::class.java.simpleName, "Downloaded video asset ${asset.id}")
-                    }).execute()
-                }
-            }
-        })
+        AssetPresenter.useStoredOrDownload(context, dataPersistence, asset, StopVideo360DownloadAssetHandler(this) {
+            Log.d(StopVideo360Component::class.java.simpleName, "Downloaded video asset ${asset.id}")
+        }, ::play)
     }
 
     /** Plays the stored file of [source]; ignored once released (a download that ends after the stop closed). */
