@@ -70,8 +70,8 @@ open class StopActivity : NavigationViewActivity(), IStopActivity {
         tour = TourMLManager.getInstance().currentTour
         stop = TourMLManager.getInstance().getStopById(tour, stopID)
 
-        // The fragment, chaining button and orientation are set up only on a fresh start, not on
-        // recreation.
+        // The fragment and orientation are set up on a fresh start; on recreation the fragment
+        // manager has restored the fragment.
         if (savedInstanceState == null)
         {
             stopFragment = instantiateContentFragment()
@@ -92,11 +92,12 @@ open class StopActivity : NavigationViewActivity(), IStopActivity {
                         .commitNow()
             }
 
-            setupChainingButton()
-
             // Falls back to FULL_USER when no fragment was created.
             requestedOrientation = stopFragment?.preferredScreenOrientation() ?: ActivityInfo.SCREEN_ORIENTATION_FULL_USER
         }
+        else stopFragment = supportFragmentManager.findFragmentById(R.id.stop_content) as? StopFragment
+
+        setupChainingButton()
 
         // No extras at all gives false, while extras without this key give true, so audio pauses
         // by default when the activity is started with extras.

@@ -129,6 +129,16 @@ class StopActivityTest {
     }
 
     @Test
+    fun recreatedScreenKeepsItsFragmentAndChainingButton() {
+        useTour("""<Stop id='a' view='slideshow'><PropertySet><Property name='chaining_ref'>b</Property></PropertySet></Stop>
+            <Stop id='b' view='slideshow'><Title>Bridge</Title></Stop>""")
+        val intro = Robolectric.buildActivity(StopActivity::class.java,
+            StopFactory.stopActivityIntent(app, TourMLManager.getInstance().getStopById(tour, "a"))).setup().recreate().get()
+        intro.findViewById<TextView>(R.id.stop_chaining_next).apply { assertTrue(isShown) }.performClick()
+        assertEquals("b", shadowOf(intro).nextStartedActivity.getStringExtra(StopFragment.ARG_STOP_ID))
+    }
+
+    @Test
     fun broadcastsPauseAndFinishTheStopsTheyName() {
         val ship = open("ship")
         val button = ship.findViewById<Button>(R.id.stop_audio_play_pause)

@@ -256,9 +256,9 @@ open class StopZoomFragment : StopFragment(), SlidingUpPanelLayout.PanelSlideLis
         val imageHeight = zoomConfig.imageSize.y
         val largestImageSize = maxOf(imageWidth, imageHeight)
 
-        // Integer division runs before ceil, so only whole tiles count: 4096 px gives 16 tiles,
-        // log2(16) = 4 levels; 1000 px gives 3, log2(3) ≈ 1.58, rounded up to 2.
-        val numberOfZoomLevels = ceil(log10(ceil((largestImageSize / TILE_SIZE).toDouble())) / log10(2.0)).toInt()
+        // Partial tiles count: 4096 px gives 16 tiles, log2(16) = 4 levels; 513 px gives 3,
+        // log2(3) ≈ 1.58, rounded up to 2; under 256 px, one tile and level 0 alone.
+        val numberOfZoomLevels = ceil(log10(ceil(largestImageSize.toDouble() / TILE_SIZE)) / log10(2.0)).toInt()
         var currentScale = 1f
         var currentZoomingLevel = numberOfZoomLevels
 

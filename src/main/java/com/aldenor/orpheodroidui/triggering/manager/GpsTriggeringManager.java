@@ -209,9 +209,9 @@ public class GpsTriggeringManager implements LocationListener, IGpsTriggeringMan
             } catch (IllegalArgumentException ignored) {
             }
             stopLocation();
-            if (this.simulateOnLocationChangedGPXProcess != null) {
-                this.simulateOnLocationChangedGPXProcess.cancel(true);
-            }
+        }
+        if (this.simulateOnLocationChangedGPXProcess != null) {
+            this.simulateOnLocationChangedGPXProcess.cancel(true);
         }
     }
 

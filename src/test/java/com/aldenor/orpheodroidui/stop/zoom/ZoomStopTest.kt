@@ -31,6 +31,7 @@ class ZoomStopTest {
     private val stop = tml.getStopById(tml.currentTour, "harbour")
 
     private fun open() = Host.open(StopFactory.stopActivityIntent(app, stop))
+    private fun tiles(tv: TileView) = TileView::class.java.getDeclaredField("tiles").apply { isAccessible = true }.get(tv) as Map<Tile, Bitmap?>
     private fun download() = Host.download(tml.getAsset(tml.currentTour, stop, "zoom_zip"))
 
     @Test
@@ -45,7 +46,7 @@ class ZoomStopTest {
         assertFalse(a.findViewById<View>(R.id.stop_zoom_text_title).isShown)
 
         val tv = a.findViewById<MyTileView>(R.id.stop_zoom_tileview)
-        val tiles = TileView::class.java.getDeclaredField("tiles").apply { isAccessible = true }.get(tv) as Map<Tile, Bitmap?>
+        val tiles = tiles(tv)
         val l1 = File(app.filesDir, "zips/zoom/tiles/1-%d-%d.jpg").path
         // 512 px fit in 320: level 1's four tiles are loaded, files named column then row
         assertEquals(0.625f, tv.scale)
@@ -57,6 +58,15 @@ class ZoomStopTest {
         assertEquals(listOf("The orange quarter", "The bottom right quarter is orange."), Host.visibleTexts(a).take(2).map { it.trim() })
         assertEquals(listOf(1.25f, 320, 320), listOf(tv.scale, tv.scrollX, tv.scrollY))
         assertEquals(setOf(Tile(1, 1, l1)), tiles.keys)
+    }
+
+    /** An image under one tile still gets level 0 */
+    @Test
+    fun smallImageShowsLevelZero() {
+        download()
+        File(app.filesDir, "zips/zoom/config.json").writeText("""{"max_level_width":200,"max_level_height":100}""")
+        val tv = open().findViewById<MyTileView>(R.id.stop_zoom_tileview)
+        assertEquals(setOf(Tile(0, 0, File(app.filesDir, "zips/zoom/tiles/0-%d-%d.jpg").path)), tiles(tv).keys)
     }
 
     /** Invalid, then missing config.json: empty config (no points, white panel), no crash */
