@@ -89,7 +89,7 @@ public class LauncherActivity extends AppCompatActivity {
         for (Asset asset : tour.getAssetList()) {
             new DownloadAsset(this, asset, new DownloadAssetHandler() {
                 @Override
-                public void onDownloadedAsset(DownloadAsset dap) {
+                public void onDownloadedAsset(DownloadAsset downloadAsset) {
                     if (--pendingDownloads == 0) {
                         openFirstStop(tour);
                     }

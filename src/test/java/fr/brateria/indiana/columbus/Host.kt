@@ -38,7 +38,7 @@ object Host {
     fun download(asset: Asset) = withMediaServer {
         var done = false
         DownloadAsset(RuntimeEnvironment.getApplication(), asset, object : DownloadAssetHandler() {
-            override fun onDownloadedAsset(dap: DownloadAsset) { done = true }
+            override fun onDownloadedAsset(downloadAsset: DownloadAsset) { done = true }
         }).execute()
         idleUntil { done }
     }

@@ -5,5 +5,5 @@ package com.aldenor.orpheodroidcontroller.download.bg;
  */
 public abstract class DownloadAssetHandler {
 
-    public abstract void onDownloadedAsset(DownloadAsset dap);
+    public abstract void onDownloadedAsset(DownloadAsset downloadAsset);
 }

@@ -8,10 +8,10 @@ class StopAudioDownloadAssetHandler(
     val onDownloaded: () -> Unit
 ) : DownloadAssetHandler() {
 
-    override fun onDownloadedAsset(dap: DownloadAsset) {
+    override fun onDownloadedAsset(downloadAsset: DownloadAsset) {
         // Only the first source's URI is looked up; a null or empty source list, or a null URI,
         // does nothing.
-        dap.asset.sourceList?.firstOrNull()?.uri?.let {
+        downloadAsset.asset.sourceList?.firstOrNull()?.uri?.let {
             component.dataPersistence.getSourceByUri(it, StopAudioSourceLookupHandler(this))
         }
     }
