@@ -54,13 +54,12 @@ open class StopActivity : NavigationViewActivity(), IStopActivity {
         setContentView(R.layout.stop_base)
         initNavigationView(R.id.navigation_view, R.id.drawer_layout)
 
-        val intent = intent
-        val stopID = intent.extras?.getString("ARG_STOP_ID") ?: ""
+        val stopID = intent.extras?.getString(StopFragment.ARG_STOP_ID) ?: ""
         // Returning here skips the fragment, the receiver registration and the strategy's
         // initActivity.
         if (stopID.isEmpty()) return
 
-        isIntro = getIntent().getBooleanExtra(EXTRA_STOP_IS_INTRO, false)
+        isIntro = intent.getBooleanExtra(EXTRA_STOP_IS_INTRO, false)
 
         setupScoreAction()
 
@@ -78,7 +77,7 @@ open class StopActivity : NavigationViewActivity(), IStopActivity {
 
             // Retrieve information passed to the activity and forward it to the
             // fragment.
-            val extra = getIntent().extras
+            val extra = intent.extras
             if (extra != null) {
                 // If the fragment has no arguments bundle, the extras are not forwarded.
                 stopFragment?.arguments?.putAll(extra)

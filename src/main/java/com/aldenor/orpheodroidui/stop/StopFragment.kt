@@ -54,12 +54,9 @@ abstract class StopFragment : Fragment() {
         val arguments = arguments
         if (arguments != null) {
             // A missing id is looked up as an empty string rather than passed as null.
-            var stopId = arguments.getString(ARG_STOP_ID)
-            if (stopId == null) {
-                stopId = ""
-            }
+            val stopId = arguments.getString(ARG_STOP_ID) ?: ""
 
-            mTour = TourMLManager.getInstance().getCurrentTour()
+            mTour = TourMLManager.getInstance().currentTour
             mStop = TourMLManager.getInstance().getStopById(mTour, stopId)
         }
 
@@ -259,7 +256,7 @@ abstract class StopFragment : Fragment() {
         @JvmStatic fun newInstance(fragment: StopFragment, stopId: String): StopFragment {
             val args = Bundle()
             args.putString(ARG_STOP_ID, stopId)
-            fragment.setArguments(args)
+            fragment.arguments = args
             return fragment
         }
     }

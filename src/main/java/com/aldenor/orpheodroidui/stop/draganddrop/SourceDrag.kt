@@ -77,17 +77,16 @@ class SourceDrag(view: View, val name: String, private val option: ImageAnswer, 
                 // Flags 0 keep the drag inside this app; the option index travels in both the clip
                 // data and the local state.
                 val dragData: ClipData = ClipData.newPlainText("index", option.optionIndex.toString())
-                var shadowBuilder: View.DragShadowBuilder? = View.DragShadowBuilder(dragShadowView)
                 ViewCompat.startDragAndDrop(
                     view,
                     dragData,
-                    shadowBuilder,
+                    View.DragShadowBuilder(dragShadowView),
                     DragLocalState(view, false, option.optionIndex),
                     0
 
                 )
 
-                listener.answerDetached();
+                listener.answerDetached()
                 }
 
                 view.setOnTouchListener(drag)

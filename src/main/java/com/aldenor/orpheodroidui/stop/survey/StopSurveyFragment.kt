@@ -93,7 +93,7 @@ open class StopSurveyFragment: StopFragment() {
         val surveyImage = TourMLManager.getInstance().getAsset(mTour, mStop, PROP_IMAGE)
         imgSurvey.visibility = if (surveyImage == null) View.GONE else View.VISIBLE
         if (surveyImage != null)
-            AssetPresenter.loadBitmapInto(context!!, dataPersistence!!, surveyImage, imgSurvey)
+            AssetPresenter.loadBitmapInto(context!!, dataPersistence, surveyImage, imgSurvey)
 
         // buton send
         btnSend.text = TranslationManager.getInstance().getTranslationForDefaultLocale(context, TRANSLATION_BTN_SEND)

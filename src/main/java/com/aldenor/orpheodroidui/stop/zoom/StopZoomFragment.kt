@@ -109,7 +109,7 @@ open class StopZoomFragment : StopFragment(), SlidingUpPanelLayout.PanelSlideLis
 
         val zoomZipSource: Source? = TourMLManager.getInstance().getSource(mTour, mStop, PROP_ZOOM_ZIP)
         if(zoomZipSource?.uri != null){
-            dataPersistence?.getSourceByUri(zoomZipSource.uri, object : PersistenceHandler() {
+            dataPersistence.getSourceByUri(zoomZipSource.uri, object : PersistenceHandler() {
                 override fun onSuccessLoadSource(source: SourceDB?) {
                     if (source != null) {
                         // Maps the stored archive path to its unpacked folder, for example

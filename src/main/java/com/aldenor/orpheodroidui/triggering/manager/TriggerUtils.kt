@@ -19,7 +19,7 @@ object TriggerUtils {
         stops: List<Stop>, defaultInnerRadius: Double,
         defaultOuterRadius: Double
     ): List<GPSTrigger> {
-        val triggers: MutableList<GPSTrigger> = ArrayList<GPSTrigger>()
+        val triggers: MutableList<GPSTrigger> = ArrayList()
         for (stop in stops) {
             // Stops without a keycode get -1.
             val keycode = TourMLManager.getInstance().getIntProperty(stop, "keycode") ?: -1
@@ -41,11 +41,11 @@ object TriggerUtils {
             if (longitude != 0.0 && latitude != 0.0) {
                 trigger = GPSTrigger()
                 // GPSPosition takes longitude before latitude.
-                trigger!!.position = GPSPosition(longitude, latitude)
-                trigger!!.innerRadius = stopInnerRadius
-                trigger!!.outerRadius = stopOuterRadius
-                trigger!!.keycode = keycode
-                trigger!!.stop = stop
+                trigger.position = GPSPosition(longitude, latitude)
+                trigger.innerRadius = stopInnerRadius
+                trigger.outerRadius = stopOuterRadius
+                trigger.keycode = keycode
+                trigger.stop = stop
             }
             if (trigger != null) triggers.add(trigger)
         }
